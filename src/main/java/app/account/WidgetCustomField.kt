@@ -1,0 +1,14 @@
+package app.account
+
+/**
+ * Immutable holder for one custom profile field; only the value and name are non-null.
+ */
+data class WidgetCustomField(
+        val value: String,
+        val name: String,
+        val `public`: Boolean,
+        val iconUrl: String?,
+        val prettyString: String?,
+        val isUrl: Boolean,
+        val isSearchable: Boolean
+)
