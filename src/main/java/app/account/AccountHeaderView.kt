@@ -23,10 +23,9 @@ import app.images.ImageLoader
 import app.res.ResourceIds
 import app.views.findActivity
 import app.views.setVisibleOrGone
-import b3.a_2
 import com.bumptech.glide.Glide
-import n2.c_2
-import u2.h_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
 import uk.co.disciplemedia.dmp.R
 import uk.co.disciplemedia.theme.widget.image.DImageView
 import uk.co.disciplemedia.theme.widget.layout.DCountAnimationTextView
@@ -131,8 +130,8 @@ class AccountHeaderView @JvmOverloads constructor(
     private fun setBitmap(avatar: Bitmap) {
         Glide.with(context)
                 .load(avatar)
-                .apply(h_2.m0())
-                .transition(c_2.h())
+                .apply(RequestOptions.circleCropTransform())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(findViewById<DImageView>(ResourceIds.profileImage))
     }
 
@@ -200,7 +199,7 @@ class AccountHeaderView @JvmOverloads constructor(
     }
 
     fun animateCount(
-            view: a_2,
+            view: DCountAnimationTextView,
             startValue: Int,
             currentValue: Int
     ) {
@@ -375,14 +374,14 @@ class AccountHeaderView @JvmOverloads constructor(
 
         @JvmStatic
         fun animateCountTo(
-                target: a_2,
+                target: DCountAnimationTextView,
                 startValue: Int,
                 currentValue: Int
         ) {
             // Animates from the old count to the new one over 1000 ms.
             target
-                    .g(1000L)
-                    .f(startValue, currentValue)
+                    .setAnimationDuration(1000L)
+                    .countAnimation(startValue, currentValue)
         }
 
         @JvmStatic

@@ -1,7 +1,7 @@
 package app.account
 
 import androidx.lifecycle.MutableLiveData
-import dj.Identifiable
+import app.common.Identifiable
 import uk.co.disciplemedia.disciple.core.kernel.model.entity.CustomUserField
 import uk.co.disciplemedia.disciple.core.kernel.model.entity.CustomValue
 import uk.co.disciplemedia.disciple.core.kernel.model.value.UrlType

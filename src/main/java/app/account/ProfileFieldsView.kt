@@ -14,10 +14,10 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import app.res.ResourceIds
 import jp.themeColors
-import qp.setVisible
-import ro.ImageLoader
-import ro.ImageScaleType
-import so.ViewBinder
+import app.views.setVisibleOrGone
+import app.binding.ViewBinder
+import app.images.ImageLoader
+import app.images.ImageScaleType
 import uk.co.disciplemedia.dmp.R
 import uk.co.disciplemedia.theme.widget.image.DImageView
 import uk.co.disciplemedia.theme.widget.layout.DLinearLayout
@@ -86,14 +86,14 @@ class ProfileFieldsView @JvmOverloads constructor(context: Context, attrs: Attri
             when(item.iconUrl) {
                 null -> {
                     val itemView = View.inflate(context, R.layout.account_header_user_field, null)
-                    val title = itemView.findViewById<TextView>(io.sentry.android.core.R.id.title)
+                    val title = itemView.findViewById<TextView>(R.id.title)
                     val value = itemView.findViewById<TextView>(R.id.value)
                     title.text = item.name
                     value.text = createValueText(item, itemView)
                     val editIcon = itemView.findViewById<DImageView>(ResourceIds.iconSearch)
                     // The edit icon shows only for non-searchable fields, yet only searchable rows
                     // get a click handler.
-                    editIcon.setVisible(!item.isSearchable)
+                    editIcon.setVisibleOrGone(!item.isSearchable)
                     if (item.isSearchable) {
                         itemView.onClick { vm?.updateField(item.name, item.value) }
                     }

@@ -1,9 +1,9 @@
 package app.friendrequests
 
 import ek.FriendRequestError
-import sd.c_2
-import uc.b_2
-import uc.i_2
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
 import uk.co.disciplemedia.disciple.core.kernel.model.entity.Friend
 import uk.co.disciplemedia.disciple.core.kernel.model.value.BasicError
 import wi.Either
@@ -14,23 +14,23 @@ import wi.Either
  */
 interface FriendRequestGateway {
 
-    fun followUser(userId: String): i_2<Either<BasicError, String>>
+    fun followUser(userId: String): Single<Either<BasicError, String>>
 
-    fun removeFollower(userId: String): i_2<Either<BasicError, String>>
+    fun removeFollower(userId: String): Single<Either<BasicError, String>>
 
-    fun unfollowUser(userId: String): i_2<Either<BasicError, String>>
+    fun unfollowUser(userId: String): Single<Either<BasicError, String>>
 
-    fun sendFriendRequest(userId: Long): i_2<Either<FriendRequestError, Friend>>
+    fun sendFriendRequest(userId: Long): Single<Either<FriendRequestError, Friend>>
 
-    fun reportUser(request: ReportUserRequest): b_2
+    fun reportUser(request: ReportUserRequest): Completable
 
-    fun cancelFriendRequest(userId: Long): i_2<Either<FriendRequestError, Long>>
+    fun cancelFriendRequest(userId: Long): Single<Either<FriendRequestError, Long>>
 
-    fun getFriendRequestCount(): c_2<Int>
+    fun getFriendRequestCount(): Observable<Int>
 
-    fun getFollowCount(userId: Long): i_2<Either<BasicError, Long>>
+    fun getFollowCount(userId: Long): Single<Either<BasicError, Long>>
 
-    fun sendRequestToUser(userId: String): i_2<Either<FriendRequestError, String>>
+    fun sendRequestToUser(userId: String): Single<Either<FriendRequestError, String>>
 
-    fun removeFriend(userId: Long): i_2<Either<BasicError, Long>>
+    fun removeFriend(userId: Long): Single<Either<BasicError, Long>>
 }

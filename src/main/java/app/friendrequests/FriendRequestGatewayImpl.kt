@@ -4,11 +4,12 @@ import aj.DataSubject
 import aj.DefaultDataSubject
 import dk.FriendMapper
 import ek.FriendRequestError
-import rd.a_2
 import rl.SendFriendRequestService
-import sd.c_2
-import uc.b_2
-import uc.i_2
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import uk.co.disciplemedia.disciple.core.kernel.model.entity.Friend
 import uk.co.disciplemedia.disciple.core.kernel.model.value.BasicError
 import uk.co.disciplemedia.disciple.core.service.friendrequests.dto.RequestResponseDto
@@ -31,91 +32,91 @@ class FriendRequestGatewayImpl(
      * Nothing in this class pushes values into requestCountSubject, so the count only changes if
      * something outside emits into it.
      */
-    private val requestCountSubject: sd.b_2<Int> = sd.b_2.m0<Int>()
+    private val requestCountSubject: PublishSubject<Int> = PublishSubject.create<Int>()
 
-    override fun followUser(userId: String): i_2<Either<BasicError, String>> {
+    override fun followUser(userId: String): Single<Either<BasicError, String>> {
         return sendFriendRequestService
                 .followUser(userId)
-                .O(a_2.b())
-                .b0(a_2.b())
-                .R { exception -> Either.Left(exception.toBasicError()) }
-                .L { result -> result.withUserIdValue(userId) }
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .onErrorReturn { exception -> Either.Left(exception.toBasicError()) }
+                .map { result -> result.withUserIdValue(userId) }
     }
 
-    override fun removeFollower(userId: String): i_2<Either<BasicError, String>> {
+    override fun removeFollower(userId: String): Single<Either<BasicError, String>> {
         return sendFriendRequestService
                 .removeFollower(userId)
-                .O(a_2.b())
-                .b0(a_2.b())
-                .R { exception -> Either.Left(exception.toBasicError()) }
-                .L { result -> result.withReportValue(userId) }
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .onErrorReturn { exception -> Either.Left(exception.toBasicError()) }
+                .map { result -> result.withReportValue(userId) }
     }
 
-    override fun unfollowUser(userId: String): i_2<Either<BasicError, String>> {
+    override fun unfollowUser(userId: String): Single<Either<BasicError, String>> {
         return sendFriendRequestService
                 .unfollowUser(userId)
-                .O(a_2.b())
-                .b0(a_2.b())
-                .R { exception -> Either.Left(exception.toBasicError()) }
-                .L { result -> result.withUnfollowValue(userId) }
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .onErrorReturn { exception -> Either.Left(exception.toBasicError()) }
+                .map { result -> result.withUnfollowValue(userId) }
     }
 
-    override fun sendRequestToUser(userId: String): i_2<Either<FriendRequestError, String>> {
+    override fun sendRequestToUser(userId: String): Single<Either<FriendRequestError, String>> {
         return sendFriendRequestService
                 .sendRequestToUser(userId)
-                .O(a_2.b())
-                .b0(a_2.b())
-                .R { exception -> Either.Left(exception.toBasicError()) }
-                .L { it.sendResultForUser(userId) }
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .onErrorReturn { exception -> Either.Left(exception.toBasicError()) }
+                .map { it.sendResultForUser(userId) }
     }
 
     /**
      * The id goes through FriendMapper.toDto before it is sent. A Left is mapped to
      * FriendRequestError for this same id.
      */
-    override fun sendFriendRequest(userId: Long): i_2<Either<FriendRequestError, Friend>> {
+    override fun sendFriendRequest(userId: Long): Single<Either<FriendRequestError, Friend>> {
         return sendFriendRequestService
                 .sendFriendRequest(FriendMapper.toDto(userId))
-                .O(a_2.b())
-                .b0(a_2.b())
-                .R { exception -> Either.Left(exception.toBasicError()) }
-                .L { it.sendFriendResult(userId) }
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .onErrorReturn { exception -> Either.Left(exception.toBasicError()) }
+                .map { it.sendFriendResult(userId) }
     }
 
-    override fun cancelFriendRequest(userId: Long): i_2<Either<FriendRequestError, Long>> {
+    override fun cancelFriendRequest(userId: Long): Single<Either<FriendRequestError, Long>> {
         return sendFriendRequestService
                 .cancelFriendRequest(userId)
-                .O(a_2.b())
-                .b0(a_2.b())
-                .R { exception -> Either.Left(exception.toBasicError()) }
-                .L { it.cancelResult(userId) }
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .onErrorReturn { exception -> Either.Left(exception.toBasicError()) }
+                .map { it.cancelResult(userId) }
     }
 
     /**
      * This returns the live subject, not a copy, so every caller shares the same stream of counts.
      */
-    override fun getFriendRequestCount(): c_2<Int> {
+    override fun getFriendRequestCount(): Observable<Int> {
         return requestCountSubject
     }
 
-    override fun getFollowCount(userId: Long): i_2<Either<BasicError, Long>> {
+    override fun getFollowCount(userId: Long): Single<Either<BasicError, Long>> {
         return sendFriendRequestService.getFollowCount(userId)
-                .O(a_2.b())
-                .b0(a_2.b())
-                .R { exception -> Either.Left(exception.toBasicError()) }
-                .L { it.withFollowValue(userId) }
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .onErrorReturn { exception -> Either.Left(exception.toBasicError()) }
+                .map { it.withFollowValue(userId) }
     }
 
-    override fun removeFriend(userId: Long): i_2<Either<BasicError, Long>> {
+    override fun removeFriend(userId: Long): Single<Either<BasicError, Long>> {
         return sendFriendRequestService
                         .removeFriend(userId)
-                        .O(a_2.b())
-                        .b0(a_2.b())
-                        .R { exception -> Either.Left(exception.toBasicError()) }
-                        .L { it.withLongValue(userId) }
+                        .observeOn(Schedulers.io())
+                        .subscribeOn(Schedulers.io())
+                        .onErrorReturn { exception -> Either.Left(exception.toBasicError()) }
+                        .map { it.withLongValue(userId) }
     }
 
-    override fun reportUser(request: ReportUserRequest): b_2 {
+    override fun reportUser(request: ReportUserRequest): Completable {
         return sendFriendRequestService.reportUser(request)
     }
 

@@ -12,19 +12,19 @@ import app.account.AuthorWidgetListener
 import app.friendrequests.FriendRequestGateway
 import app.friendrequests.ReportUserRequest
 
-import subviewmodels.ActionbarViewModel
-import subviewmodels.DigestEmailCardViewModel
-import subviewmodels.GroupsCardViewModel
-import subviewmodels.InviteCardViewModel
-import subviewmodels.MembersCardViewModel
-import subviewmodels.PostsViewModel
+import feed.ActionBarSubViewModel
+import feed.DigestEmailCardSubViewModel
+import feed.GroupsCardSubViewModel
+import feed.InviteCardSubViewModel
+import feed.MembersCardSubViewModel
+import feed.PostsSubViewModel
 
-import profileitems.ProfileItem
-import profileitems.merge
+import items.ProfileItem
+import items.merge
 
 import feed.FeedController
 
-import subscriptions.SubscriptionRepository
+import subscription.SubscriptionRepository
 
 import accounts.AccountRepository
 
@@ -33,7 +33,7 @@ import io.reactivex.schedulers.Schedulers
 
 import groups.GroupsRepository
 
-import errors.ApiError
+import ek.FriendRequestError
 
 import messaging.MessagePipe
 import requests.RequestTrash
@@ -43,9 +43,9 @@ import conversations.ConversationsRepository
 import subscriptionui.SubscriptionViewModel
 import events.DiscipleEventBus
 
-import utils.OperationResult
-import utils.combine
+import util.LiveDataUtils
 import utils.needsRefresh
+import wi.Either
 
 import uk.co.disciplemedia.activity.ChatHostActivity
 import uk.co.disciplemedia.disciple.core.kernel.model.entity.Friend
@@ -70,19 +70,19 @@ class FriendProfileViewModel(
     badge: String?,
     subscriptionVM: SubscriptionViewModel,
     feedController: FeedController,
-    postsSubVM: PostsViewModel,
-    membersCardSubVM: MembersCardViewModel,
-    digestEmailCardSubVM: DigestEmailCardViewModel,
-    groupsCardSubVM: GroupsCardViewModel,
-    actionbarSubVM: ActionbarViewModel,
-    inviteCardSubVM: InviteCardViewModel,
+    postsSubVM: PostsSubViewModel,
+    membersCardSubVM: MembersCardSubViewModel,
+    digestEmailCardSubVM: DigestEmailCardSubViewModel,
+    groupsCardSubVM: GroupsCardSubViewModel,
+    actionbarSubVM: ActionBarSubViewModel,
+    inviteCardSubVM: InviteCardSubViewModel,
     messagePipe: MessagePipe,
     private val requestTrash: RequestTrash,
     groupKey: String,
     group: Group?,
     typeface: Typeface,
     isOwnAccount: Boolean
-) : BaseProfileViewModel(
+) : UserProfileViewModel(
     subscriptionRepository,
     appRepository,
     groupsRepository,
@@ -115,27 +115,27 @@ class FriendProfileViewModel(
     }
     // This emits null until both the friend and the custom field groups have a value, so the
     // custom fields item appears only once both have loaded.
-    private val friendWidgetWithGroups = selectedFriend.combine(customFieldsLiveData) { friend, groups ->
+    private val friendWidgetWithGroups = LiveDataUtils.combine(selectedFriend, customFieldsLiveData) { friend, groups ->
         if (friend != null && groups != null) {
             buildCustomFieldsItem(friend.customFields, groups)
         } else null
     }
     // The friend widget is merged at position 0 and the custom fields and badges at position 1, so
     // the friend widget stays above them in the post list.
-    private val profileItems: LiveData<List<ProfileItem>> = postsSubVM.self().merge(friendWidget, 0, false)
+    private val profileItems: LiveData<List<ProfileItem?>> = postsSubVM.items.merge(friendWidget, 0, false)
         .merge(friendWidgetWithGroups, 1)
         .merge(badgesLive, 1)
 
-    override fun getPosts(): LiveData<List<ProfileItem>> {
+    override fun getPosts(): LiveData<List<ProfileItem?>> {
         return profileItems
     }
 
     // A refresh reloads only the sources that report needing it, and the spinner is cleared at
     // once instead of waiting for those loads to finish.
     override fun onRefresh() {
-        clearState()
-        refreshing.value = false
-        if (badgesResponse.needsRefresh()) {
+        resetState()
+        refreshingLive.value = false
+        if (badgesResponseLiveData.needsRefresh()) {
             loadBadges(userId)
         }
         if (selectedFriend.needsRefresh()) {
@@ -162,7 +162,7 @@ class FriendProfileViewModel(
             reportUser(request)
         }
         override fun onAuthorSelected(authorWidgetVM: AccountViewModel) {
-            ignoreRequest()
+            unfriendUser()
         }
         override fun onAuthorRemoved(authorWidgetVM: AccountViewModel) {
             blockUser()
@@ -174,25 +174,25 @@ class FriendProfileViewModel(
             // Nothing is emitted if the friend has not loaded yet, because the id and name come
             // from the current selectedFriend value.
             selectedFriend.value?.let { friend ->
-                profileOpenSubject.onNext(friend.id to friend.displayName)
+                openProfileSubject.onNext(friend.id to friend.displayName)
             }
         }
         override fun onAuthorOpened(authorWidgetVM: AccountViewModel) {
             selectedFriend.value?.let { friend ->
-                friendChatOpenSubject.onNext(friend.id to friend.displayName)
+                openChatSubject.onNext(friend.id to friend.displayName)
             }
         }
         override fun onAuthorClosed(authorWidgetVM: AccountViewModel) {
-            sendFriendRequest()
+            acceptRequest()
         }
         override fun onAuthorUpdated(authorWidgetVM: AccountViewModel) {
             unfollowUser()
         }
         override fun onAuthorRefreshed(authorWidgetVM: AccountViewModel) {
-            unfriendUser()
+            ignoreRequest()
         }
         override fun onAuthorLoaded(authorWidgetVM: AccountViewModel) {
-            acceptRequest()
+            sendFriendRequest()
         }
         override fun onAuthorDismissed(authorWidgetVM: AccountViewModel) {
             cancelRequest()
@@ -207,7 +207,7 @@ class FriendProfileViewModel(
             .let { requestTrash.add(it) }
     }
 
-    private fun onAcceptRequestResult(d: OperationResult<BasicError, Long>) {
+    private fun onAcceptRequestResult(d: Either<BasicError, Long>) {
         d.fold(
             {
                 toastSubject.onNext(context.getString(R.string.fm_message_request_cancel_error_toast))
@@ -227,7 +227,7 @@ class FriendProfileViewModel(
             .let { requestTrash.add(it) }
     }
 
-    private fun onCancelRequestResult(d: OperationResult<ApiError, Long>) {
+    private fun onCancelRequestResult(d: Either<FriendRequestError, Long>) {
         // Errors are dropped here, so a failed cancel shows no toast.
         d.fold(
             { },
@@ -247,7 +247,7 @@ class FriendProfileViewModel(
             .let { requestTrash.add(it) }
     }
 
-    private fun onOpenConversationResult(d: OperationResult<BasicError, Conversation>) {
+    private fun onOpenConversationResult(d: Either<BasicError, Conversation>) {
         d.fold(
             { },
             {
@@ -257,7 +257,7 @@ class FriendProfileViewModel(
     }
 
     private fun buildFriendWidget(selectedFriend: Friend): ProfileItem {
-        val selectedFriendWidget = ProfileItem.FriendWidget(
+        val selectedFriendWidget = ProfileItem.AccountItem(
             AccountViewModel(
                 selectedFriend.id,
                 authorWidgetListener
@@ -273,7 +273,7 @@ class FriendProfileViewModel(
             .let { requestTrash.add(it) }
     }
 
-    private fun onFollowUserResult(d: OperationResult<BasicError, String>) {
+    private fun onFollowUserResult(d: Either<BasicError, String>) {
         d.fold(
             {
                 // "on" and "failed" fill the format arguments of the shared follow toast, and the
@@ -307,7 +307,7 @@ class FriendProfileViewModel(
             .let { requestTrash.add(it) }
     }
 
-    private fun onIgnoreRequestResult(d: OperationResult<BasicError, Long>) {
+    private fun onIgnoreRequestResult(d: Either<BasicError, Long>) {
         d.fold(
             {
                 toastSubject.onNext(context.getString(R.string.fm_message_request_ignored_error_toast))
@@ -325,7 +325,7 @@ class FriendProfileViewModel(
             .let { requestTrash.add(it) }
     }
 
-    private fun onBlockUserResult(d: OperationResult<ApiError, String>) {
+    private fun onBlockUserResult(d: Either<FriendRequestError, String>) {
         d.fold(
             { },
             {
@@ -367,7 +367,7 @@ class FriendProfileViewModel(
             .let { requestTrash.add(it) }
     }
 
-    private fun onSendRequestResult(d: OperationResult<ApiError, Friend>) {
+    private fun onSendRequestResult(d: Either<FriendRequestError, Friend>) {
         d.fold(
             { },
             {
@@ -386,7 +386,7 @@ class FriendProfileViewModel(
             .let { requestTrash.add(it) }
     }
 
-    private fun onUnfollowUserResult(userName: String?, d: OperationResult<BasicError, String>) {
+    private fun onUnfollowUserResult(userName: String?, d: Either<BasicError, String>) {
         d.fold(
             {
                 toastSubject.onNext(context.getString(R.string.fm_following_user_toast, "off", userName, "failed"))
@@ -404,7 +404,7 @@ class FriendProfileViewModel(
             .let { requestTrash.add(it) }
     }
 
-    private fun onUnfriendUserResult(d: OperationResult<BasicError, String>) {
+    private fun onUnfriendUserResult(d: Either<BasicError, String>) {
         d.fold(
             { },
             {
@@ -424,7 +424,7 @@ class FriendProfileViewModel(
             .let { requestTrash.add(it) }
     }
 
-    private fun onLoadFriendAccountResult(d: OperationResult<BasicError, Friend>) {
+    private fun onLoadFriendAccountResult(d: Either<BasicError, Friend>) {
         d.fold(
             { },
             {

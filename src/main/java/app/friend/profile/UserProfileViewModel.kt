@@ -14,7 +14,7 @@ import app.account.BadgesWidgetListener
 import app.account.CustomFieldsController
 import app.account.CustomFieldsViewModel
 import badgeurls.map
-import controller.FeedController
+import feed.FeedController
 import events.DiscipleEventBus
 import feed.ActionBarSubViewModel
 import feed.BaseViewModel
@@ -26,10 +26,11 @@ import feed.PostsSubViewModel
 import groups.GroupsRepository
 import items.ProfileItem
 import items.merge
-import items.start
 import messaging.MessagePipe
 import requests.RequestTrash
-import sd.b_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import storage.LocalDataStorage
 import subscription.SubscriptionRepository
 import subscriptionui.SubscriptionViewModel
@@ -93,19 +94,19 @@ open class UserProfileViewModel(
 {
     private val appRepository: AppRepository = appRepository
     private val accountRepository: AccountRepository = accountRepository
-    val openChatSubject: b_2<Pair<String, String>> = b_2.m0()
-    val openProfileSubject: b_2<Pair<String, String>> = b_2.m0()
-    val accountSubject: b_2<Account> = b_2.m0()
-    val customFieldSubject: b_2<String> = b_2.m0()
-    val memberCountSubject: b_2<Int> = b_2.m0()
-    val avatarBitmapSubject: b_2<Bitmap> = b_2.m0()
-    val errorSubject: b_2<Throwable> = b_2.m0()
-    val conversationSubject: b_2<Conversation> = b_2.m0()
-    val badgeSubject: b_2<BadgeInfo> = b_2.m0()
-    val customFieldValueSubject: b_2<Pair<String, String>> = b_2.m0()
-    val textEventSubject: b_2<String> = b_2.m0()
-    val textActionSubject: b_2<String> = b_2.m0()
-    val textRequestSubject: b_2<String> = b_2.m0()
+    val openChatSubject: PublishSubject<Pair<String, String>> = PublishSubject.create()
+    val openProfileSubject: PublishSubject<Pair<String, String>> = PublishSubject.create()
+    val accountSubject: PublishSubject<Account> = PublishSubject.create()
+    val customFieldSubject: PublishSubject<String> = PublishSubject.create()
+    val memberCountSubject: PublishSubject<Int> = PublishSubject.create()
+    val avatarBitmapSubject: PublishSubject<Bitmap> = PublishSubject.create()
+    val errorSubject: PublishSubject<Throwable> = PublishSubject.create()
+    val conversationSubject: PublishSubject<Conversation> = PublishSubject.create()
+    val badgeSubject: PublishSubject<BadgeInfo> = PublishSubject.create()
+    val customFieldValueSubject: PublishSubject<Pair<String, String>> = PublishSubject.create()
+    val toastSubject: PublishSubject<String> = PublishSubject.create()
+    val followedSnackSubject: PublishSubject<String> = PublishSubject.create()
+    val userNameSubject: PublishSubject<String> = PublishSubject.create()
     private val accountLiveData = MutableLiveData<Account?>()
     val customFieldsLiveData = MutableLiveData<ArrayList<CustomUserField>>()
     val badgesResponseLiveData = MutableLiveData<BadgesResponse?>()
@@ -138,52 +139,57 @@ open class UserProfileViewModel(
      * badges items are merged at position 1.
      */
     private val itemsLive = postsSubVM.items
-            .start(profileItemLive, 0, false)
+            .merge(profileItemLive, 0, false)
             .merge(actionBarLive, 1)
             .merge(badgesLive, 1)
 
     private val authorWidgetListener = object : AuthorWidgetListener {
         override fun onAuthorOpened(authorWidgetVM: AccountViewModel) {
             accountLiveData.value?.let { account ->
-                openChatSubject.c(Pair(account.id, account.name))
+                openChatSubject.onNext(Pair(account.id, account.name))
             }
         }
 
         override fun onAuthorHidden(authorWidgetVM: AccountViewModel) {
             accountLiveData.value?.let { account ->
-                openProfileSubject.c(Pair(account.id, account.name))
+                openProfileSubject.onNext(Pair(account.id, account.name))
             }
         }
 
         override fun onAuthorFailed(authorWidgetVM: AccountViewModel) {
             accountLiveData.value?.let { account ->
-                accountSubject.c(account)
+                accountSubject.onNext(account)
             }
         }
+
+        // Blocking and declining don't apply to one's own profile.
+        override fun onAuthorRemoved(authorWidgetVM: AccountViewModel) {}
+
+        override fun onAuthorDismissed(authorWidgetVM: AccountViewModel) {}
     }
 
     private val customFieldsWidgetListener = object : CustomFieldsController {
         override fun onValueTapped(customFieldsWidgetVM: CustomFieldsViewModel, value: String) {
             if (accountLiveData.value != null) {
-                customFieldSubject.c(value)
+                customFieldSubject.onNext(value)
             }
         }
 
         override fun onFieldChanged(customFieldsWidgetVM: CustomFieldsViewModel, name: String, value: String) {
-            customFieldValueSubject.c(Pair(name, value))
+            customFieldValueSubject.onNext(Pair(name, value))
         }
     }
 
     private val badgesWidgetListener = object : BadgesWidgetListener {
         override fun onBadgeSelected(badgesSectionWidgetVM: BadgesSectionViewModel, badge: BadgeInfo) {
-            badgeSubject.c(badge)
+            badgeSubject.onNext(badge)
         }
     }
 
     fun uploadImage(bitmap: Bitmap, name: String) {
         // The count subject is first given 1 so the screen shows progress before the upload
         // reports anything.
-        memberCountSubject.c(1)
+        memberCountSubject.onNext(1)
 
         val bytesContent = BitmapContent(bitmap)
         val mediaFile = UploadMediaFile(UploadMediaFileType.IMAGE, null, name, bytesContent, null, null)
@@ -194,17 +200,17 @@ open class UserProfileViewModel(
                         // Progress of 0 is not forwarded, so the value never drops back below the
                         // initial 1.
                         if (percent > 0) {
-                            memberCountSubject.c(percent)
+                            memberCountSubject.onNext(percent)
                         }
                     }
                 })
-                .b0(rd.a_2.b())
-                .O(xc.a_2.a())
-                .Y({ results ->
-                    results.subscribe({ error ->
-                        errorSubject.c(error.exception!!)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ results ->
+                    results.fold({ error ->
+                        errorSubject.onNext(error.exception!!)
                     }, { _ ->
-                        avatarBitmapSubject.c(bitmap)
+                        avatarBitmapSubject.onNext(bitmap)
                         // The cached profile item is updated in place, so the new avatar shows
                         // without rebuilding the account item.
                         val item = profileItemLive.value
@@ -213,7 +219,7 @@ open class UserProfileViewModel(
                         }
                     })
                 }, { throwable ->
-                    errorSubject.c(throwable)
+                    errorSubject.onNext(throwable)
                 })
 
         // Kept in requestTrash so the upload subscription can be disposed along with the view
@@ -273,9 +279,9 @@ open class UserProfileViewModel(
     private fun buildAccountItem(account: Account): ProfileItem {
         // The listener is shared, so taps on any account item report the account held in
         // accountLiveData at that moment, not the one bound here.
-        val accountVM = AccountViewModel(authorId = account.id, authorWidgetListener = authorWidgetListener)
+        val accountVM = AccountViewModel(account.id, authorWidgetListener)
         val item = ProfileItem.AccountItem(accountVM)
-        item.bind(account, appRepository.isMessagingEnabled)
+        item.bind(account, appRepository.isMessagingEnabled())
 
         return item
     }
@@ -292,11 +298,11 @@ open class UserProfileViewModel(
 
     fun loadBadges(userId: String) {
         val trash = accountRepository.getBadges(userId)
-                .b0(rd.a_2.b())
-                .O(xc.a_2.a())
-                .X { results ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { results ->
                     // load errors are ignored here
-                    results.subscribe({ }, { response ->
+                    results.fold({ }, { response ->
                         badgesResponseLiveData.value = response
 
                         // Picks the first badge whose key matches badgeKey, ignoring case; a null
@@ -308,7 +314,7 @@ open class UserProfileViewModel(
                         badge?.let {
                             // A missing badge name becomes an empty title, so BadgeInfo always
                             // gets a non-null title.
-                            badgeSubject.c(BadgeInfo(title = it.name ?: "", photo = badge.map(), desc = it.description))
+                            badgeSubject.onNext(BadgeInfo(title = it.name ?: "", photo = badge.map(), desc = it.description))
                         }
                     })
                 }
@@ -322,10 +328,10 @@ open class UserProfileViewModel(
 
     open fun loadCurrentUser() {
         val trash = accountRepository.fetchCurrentUser()
-                .b0(rd.a_2.b())
-                .O(xc.a_2.a())
-                .X { results ->
-                    results.subscribe({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { results ->
+                    results.fold({
                         // Failure shows a fixed message; no error detail from the result is passed
                         // on.
                         errorMessageSubject.onNext(R.string.cant_load_user_profile)
@@ -346,11 +352,11 @@ open class UserProfileViewModel(
 
     fun loadCustomFields() {
         val trash = accountRepository.fetchCustomFields()
-                .b0(rd.a_2.b())
-                .O(xc.a_2.a())
-                .X { results ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { results ->
                     // load errors are ignored here
-                    results.subscribe({ }, { fields ->
+                    results.fold({ }, { fields ->
                         customFieldsLiveData.value = fields
                     })
                 }

@@ -2,8 +2,8 @@ package app.ui.giphy
 
 import android.view.View
 import android.widget.ImageView
-import dj.Identifiable
-import ro.ImageLoader
+import app.common.Identifiable
+import app.images.ImageLoader
 import uk.co.disciplemedia.adapter.BaseEndlessListViewHolder2
 import uk.co.disciplemedia.disciple.core.repository.giphy.model.GifResult
 import uk.co.disciplemedia.dmp.R

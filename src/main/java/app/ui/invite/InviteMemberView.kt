@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import androidx.lifecycle.LifecycleOwner
 import app.res.ResourceIds
-import so.ViewBinder
+import app.binding.ViewBinder
 import uk.co.disciplemedia.dmp.R
 import uk.co.disciplemedia.theme.widget.layout.DLinearLayout
 import xf.onClick

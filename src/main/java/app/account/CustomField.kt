@@ -3,10 +3,10 @@ package app.account
 /**
  * Immutable holder for one custom profile field; only the value and name are non-null.
  */
-data class WidgetCustomField(
+data class CustomField(
         val value: String,
         val name: String,
-        val `public`: Boolean,
+        val isPublic: Boolean,
         val iconUrl: String?,
         val prettyString: String?,
         val isUrl: Boolean,

@@ -1,0 +1,5 @@
+package aj
+
+interface DataSubject<T>
+
+class DefaultDataSubject<T> : DataSubject<T>

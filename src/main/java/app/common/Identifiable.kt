@@ -1,0 +1,5 @@
+package app.common
+
+interface Identifiable {
+    val id: String
+}

@@ -1,0 +1,3 @@
+package subscriptionui
+
+class SubscriptionViewModel

@@ -1,0 +1,3 @@
+package uk.co.disciplemedia.disciple.core.kernel.model.value
+
+data class ImageFromApi(val url: String)

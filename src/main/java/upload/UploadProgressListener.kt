@@ -1,0 +1,5 @@
+package upload
+
+interface UploadProgressListener {
+    fun onProgress(percent: Int)
+}

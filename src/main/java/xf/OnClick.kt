@@ -1,0 +1,7 @@
+package xf
+
+import android.view.View
+
+fun View.onClick(action: () -> Unit) {
+    setOnClickListener { action() }
+}
