@@ -3,11 +3,18 @@ package app.friend.profile
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import server.InMemoryServer
 
 /**
- * Keeps the resumed activity, for the view models that show feedback only in some screens.
+ * Keeps the resumed activity, for the view models that show feedback only in some screens, and the
+ * server that the screens talk to.
  */
 class ProfileApplication : Application() {
+    /**
+     * The stand-in for the community's server (stubs/).
+     */
+    val server by lazy { InMemoryServer.load() }
+
     override fun onCreate() {
         super.onCreate()
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
