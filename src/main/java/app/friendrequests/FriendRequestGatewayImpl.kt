@@ -20,7 +20,7 @@ import wi.rightOrNull
 import wi.toBasicError
 
 /**
- * Every call except reportUser ends in an Either. The R step turns a thrown exception into
+ * Every call except reportUser ends in an Either. The onErrorReturn step turns a thrown exception into
  * Left(BasicError), so subscribers get a value instead of an error.
  */
 class FriendRequestGatewayImpl(
@@ -141,7 +141,7 @@ class FriendRequestGatewayImpl(
         /**
          * Exactly one side of the Either is set, so when the right value is null, error cannot be
          * null. userId.toLong() throws NumberFormatException if the id is not numeric, for example
-         * "abc". That exception happens inside L, after R has already run, so it is not turned
+         * "abc". That exception happens inside map, after onErrorReturn has already run, so it is not turned
          * into a Left.
          */
         private fun Either<BasicError, String>.sendResultForUser(userId: String): Either<FriendRequestError, String> {
