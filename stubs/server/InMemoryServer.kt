@@ -264,22 +264,11 @@ class InMemoryServer(data: JSONObject) :
         )
     }
 
-    private fun accountOf(user: User): Account = Account(
-        id = user.id,
-        name = user.name,
-        email = user.email,
-        avatar = user.avatar?.let { ImageFromApi(it) },
-        followingsCount = followingsCount(user.id),
-        followersCount = followersCount(user.id),
-        postsCount = user.posts.size,
-        commentsCount = user.commentsCount,
-        customValues = ArrayList(user.customValues),
-        canReceiveMessages = user.canReceiveMessages,
-        allowsMessaging = user.allowsMessaging,
-        canBeReported = user.canBeReported,
-        canIgnoreMessages = user.canIgnoreMessages,
-        isBlocked = user.id in blocked
-    )
+    /** My account: the numbers and flags that friendOf gives, without the relationship. */
+    private fun accountOf(user: User): Account = friendOf(user).run {
+        Account(id, displayName, email, avatar, followingsCount, followersCount, postsCount, commentsCount, customFields,
+            canReceiveMessages, allowsMessaging, canBeReported, canIgnoreMessages, isBlocked)
+    }
 
     /** The reports made so far, as (userId, reason), oldest first. */
     fun reports(): List<Pair<String, String>> = synchronized(lock) { ArrayList(reports) }
