@@ -41,7 +41,7 @@ abstract class BaseViewModel(
         isAccount: Boolean,
         group: Group?
 ) {
-    val refreshingLive = MutableLiveData<Boolean>()
+    val refreshingLive: MutableLiveData<Boolean> = postsViewModel.refreshingLive
     /**
      * String resources of messages to show.
      */

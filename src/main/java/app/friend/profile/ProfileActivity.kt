@@ -76,12 +76,14 @@ class ProfileActivity : ChatHostActivity() {
         actionbarSubVM.title.observe(this) { title = it }
         showOutputs()
         viewModel.onStart()
+        viewModel.onRefresh()
     }
 
     private fun showOutputs() {
         val vm = viewModel
         val progress = findViewById<ProgressBar>(R.id.upload_progress)
-        val texts = Observable.merge(listOf(vm.toastSubject, vm.followedSnackSubject, vm.userNameSubject,
+        val texts = Observable.merge(listOf(vm.toastSubject,
+                vm.followedSnackSubject.map { getString(R.string.fm_user_followed_toast, "on", it) },
                 vm.errorMessageSubject.map { getString(it) }, vm.errorSubject.map { it.message ?: it.toString() }))
         listOf(
                 texts.observeOn(AndroidSchedulers.mainThread()).subscribe { Toast.makeText(this, it, Toast.LENGTH_LONG).show() },

@@ -86,10 +86,9 @@ class ProfileActivityTest {
     @Test
     fun followAndUnfollowChangeTheFollowers() {
         val screen = ProfileScreen("4")
-        val snacks = screen.activity.viewModel.followedSnackSubject.test()
         screen.tap(ResourceIds.followButton)
         assertEquals(listOf("1", "Following"), listOf(screen.text(ResourceIds.followersCount), screen.text(ResourceIds.followText)))
-        assertEquals(listOf("Riley Chen"), snacks.values())
+        assertTrue(ShadowToast.showedToast("Following turned on for Riley Chen"))
         screen.tap(ResourceIds.followButton)
         assertEquals(listOf("0", "Follow"), listOf(screen.text(ResourceIds.followersCount), screen.text(ResourceIds.followText)))
         assertTrue(ShadowToast.showedToast("Following turned off for Riley Chen"))
@@ -115,6 +114,7 @@ class ProfileActivityTest {
         screen.menu(R.id.btn_block)
         assertTrue(screen.friend("3").isBlocked)
         assertTrue(ShadowToast.showedToast("User blocked"))
+        assertFalse(ShadowToast.showedToast("Jordan Lee"))
     }
 
     @Test
@@ -171,7 +171,7 @@ class ProfileActivityTest {
     @Test
     fun pullToRefreshReloadsTheFriendAndTheirBadges() {
         val screen = ProfileScreen("2")
-        assertFalse(screen.texts().contains("Early Member"))
+        assertTrue(screen.texts().contains("Early Member"))
         screen.server.removeFollower("2").blockingGet()
         val refresh = screen.activity.findViewById<SwipeRefreshLayout>(R.id.refresh)
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh)

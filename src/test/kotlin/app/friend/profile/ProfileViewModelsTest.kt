@@ -27,7 +27,7 @@ class ProfileViewModelsTest {
         screen.activity.viewModel.onRefresh()
         settle()
         assertEquals("1", screen.text(ResourceIds.followingsCount))
-        assertEquals(true, screen.activity.viewModel.refreshingLive.value)
+        assertEquals(false, screen.activity.viewModel.refreshingLive.value)
         assertEquals(4, screen.activity.viewModel.feed.items.size)
     }
 
