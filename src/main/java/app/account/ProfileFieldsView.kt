@@ -91,9 +91,8 @@ class ProfileFieldsView @JvmOverloads constructor(context: Context, attrs: Attri
                     title.text = item.name
                     value.text = createValueText(item, itemView)
                     val editIcon = itemView.findViewById<DImageView>(ResourceIds.iconSearch)
-                    // The edit icon shows only for non-searchable fields, yet only searchable rows
-                    // get a click handler.
-                    editIcon.setVisibleOrGone(!item.isSearchable)
+                    // The icon shows on searchable fields, the rows that get a click handler.
+                    editIcon.setVisibleOrGone(item.isSearchable)
                     if (item.isSearchable) {
                         itemView.onClick { vm?.updateField(item.name, item.value) }
                     }

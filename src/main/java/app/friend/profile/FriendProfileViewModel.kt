@@ -426,7 +426,7 @@ class FriendProfileViewModel(
 
     private fun onLoadFriendAccountResult(d: Either<BasicError, Friend>) {
         d.fold(
-            { },
+            { errorMessageSubject.onNext(R.string.cant_load_user_profile) },
             {
                 selectedFriend.value = it
                 // The posts are loaded by the id returned in the Friend, passing 20 as the second
