@@ -15,7 +15,7 @@ import io.reactivex.Completable
 import io.reactivex.Single
 import org.json.JSONArray
 import org.json.JSONObject
-import rl.SendFriendRequestService
+import uk.co.disciplemedia.disciple.core.service.friendrequests.SendFriendRequestService
 import uk.co.disciplemedia.disciple.core.kernel.model.entity.Account
 import uk.co.disciplemedia.disciple.core.kernel.model.entity.CustomUserField
 import uk.co.disciplemedia.disciple.core.kernel.model.entity.CustomValue
@@ -34,7 +34,7 @@ import uk.co.disciplemedia.disciple.core.repository.posts.model.value.UploadMedi
 import uk.co.disciplemedia.disciple.core.service.config.dto.UrlIconsDto
 import uk.co.disciplemedia.disciple.core.service.friendrequests.dto.RequestResponseDto
 import upload.UploadProgressListener
-import wi.Either
+import either.Either
 import java.io.File
 import java.io.IOException
 

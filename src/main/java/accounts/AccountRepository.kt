@@ -8,7 +8,7 @@ import uk.co.disciplemedia.disciple.core.kernel.model.value.BasicError
 import uk.co.disciplemedia.disciple.core.kernel.model.value.ImageFromApi
 import uk.co.disciplemedia.disciple.core.repository.posts.model.value.UploadMediaFile
 import upload.UploadProgressListener
-import wi.Either
+import either.Either
 
 interface AccountRepository {
     /**

@@ -3,7 +3,7 @@ package conversations
 import io.reactivex.Single
 import uk.co.disciplemedia.disciple.core.kernel.model.value.BasicError
 import uk.co.disciplemedia.disciple.core.repository.conversation.model.Conversation
-import wi.Either
+import either.Either
 
 interface ConversationsRepository {
     /**

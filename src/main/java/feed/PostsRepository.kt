@@ -2,7 +2,7 @@ package feed
 
 import io.reactivex.Single
 import uk.co.disciplemedia.disciple.core.kernel.model.value.BasicError
-import wi.Either
+import either.Either
 
 /**
  * The posts source: a user's newest posts, as their texts.

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import app.binding.ViewBinder
-import xf.onClick
+import app.views.onClick
 
 /**
  * The badges' titles, one a row; a tap selects the badge.

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import app.res.ResourceIds
-import jp.themeColors
+import uk.co.disciplemedia.theme.themeColors
 import app.views.setVisibleOrGone
 import app.binding.ViewBinder
 import app.images.ImageLoader
@@ -22,7 +22,7 @@ import uk.co.disciplemedia.dmp.R
 import uk.co.disciplemedia.theme.widget.image.DImageView
 import uk.co.disciplemedia.theme.widget.layout.DLinearLayout
 import uk.co.disciplemedia.view.flowLayout.MaxLinesFlowLayout
-import xf.onClick
+import app.views.onClick
 
 /**
  * Renders the custom profile fields: the header and separator appear only when the list is

@@ -1,12 +1,12 @@
 package app.friendrequests
 
-import ek.FriendRequestError
+import errors.FriendRequestError
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
 import uk.co.disciplemedia.disciple.core.kernel.model.entity.Friend
 import uk.co.disciplemedia.disciple.core.kernel.model.value.BasicError
-import wi.Either
+import either.Either
 
 /**
  * Follow calls resolve to the userId that was passed in, and friend calls to the Long id. Failures

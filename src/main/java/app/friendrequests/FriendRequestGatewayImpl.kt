@@ -1,10 +1,10 @@
 package app.friendrequests
 
-import aj.DataSubject
-import aj.DefaultDataSubject
-import dk.FriendMapper
-import ek.FriendRequestError
-import rl.SendFriendRequestService
+import subjects.DataSubject
+import subjects.DefaultDataSubject
+import mappers.FriendMapper
+import errors.FriendRequestError
+import uk.co.disciplemedia.disciple.core.service.friendrequests.SendFriendRequestService
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -13,11 +13,11 @@ import io.reactivex.subjects.PublishSubject
 import uk.co.disciplemedia.disciple.core.kernel.model.entity.Friend
 import uk.co.disciplemedia.disciple.core.kernel.model.value.BasicError
 import uk.co.disciplemedia.disciple.core.service.friendrequests.dto.RequestResponseDto
-import wi.Either
-import wi.flatMap
-import wi.leftOrNull
-import wi.rightOrNull
-import wi.toBasicError
+import either.Either
+import either.flatMap
+import either.leftOrNull
+import either.rightOrNull
+import either.toBasicError
 
 /**
  * Every call except reportUser ends in an Either. The onErrorReturn step turns a thrown exception into

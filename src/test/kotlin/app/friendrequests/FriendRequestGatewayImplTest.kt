@@ -1,6 +1,6 @@
 package app.friendrequests
 
-import ek.FriendRequestError
+import errors.FriendRequestError
 import io.reactivex.Single
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -8,10 +8,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import rl.SendFriendRequestService
+import uk.co.disciplemedia.disciple.core.service.friendrequests.SendFriendRequestService
 import server.InMemoryServer
 import uk.co.disciplemedia.disciple.core.kernel.model.value.BasicError
-import wi.Either
+import either.Either
 import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)

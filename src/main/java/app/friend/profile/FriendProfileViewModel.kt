@@ -33,7 +33,7 @@ import io.reactivex.schedulers.Schedulers
 
 import groups.GroupsRepository
 
-import ek.FriendRequestError
+import errors.FriendRequestError
 
 import messaging.MessagePipe
 import requests.RequestTrash
@@ -45,7 +45,7 @@ import events.DiscipleEventBus
 
 import util.LiveDataUtils
 import utils.needsRefresh
-import wi.Either
+import either.Either
 
 import uk.co.disciplemedia.activity.ChatHostActivity
 import uk.co.disciplemedia.disciple.core.kernel.model.entity.Friend

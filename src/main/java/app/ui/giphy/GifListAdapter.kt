@@ -1,7 +1,7 @@
 package app.ui.giphy
 
 import android.view.View
-import dh.BaseEndlessListAdapter
+import uk.co.disciplemedia.adapter.BaseEndlessListAdapter
 import uk.co.disciplemedia.adapter.BaseEndlessListViewHolder2
 import uk.co.disciplemedia.disciple.core.repository.giphy.model.GifResult
 import uk.co.disciplemedia.dmp.R

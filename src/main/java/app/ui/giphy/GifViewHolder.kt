@@ -7,7 +7,7 @@ import app.images.ImageLoader
 import uk.co.disciplemedia.adapter.BaseEndlessListViewHolder2
 import uk.co.disciplemedia.disciple.core.repository.giphy.model.GifResult
 import uk.co.disciplemedia.dmp.R
-import xf.onClick
+import app.views.onClick
 
 class GifViewHolder(val root: View, onClick: (GifResult, View) -> Unit) : BaseEndlessListViewHolder2(root) {
     var gif: GifResult? = null

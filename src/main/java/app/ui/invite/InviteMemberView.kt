@@ -9,7 +9,7 @@ import app.res.ResourceIds
 import app.binding.ViewBinder
 import uk.co.disciplemedia.dmp.R
 import uk.co.disciplemedia.theme.widget.layout.DLinearLayout
-import xf.onClick
+import app.views.onClick
 
 /**
  * Invite widget whose button forwards taps to the bound view model; the click handler reads vm at

@@ -1,11 +1,10 @@
-package dh
+package uk.co.disciplemedia.adapter
 
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.common.Identifiable
-import uk.co.disciplemedia.adapter.BaseEndlessListViewHolder2
 
 /**
  * A list of Identifiable items, each in the viewId2 layout; with no items it shows the

@@ -1,4 +1,4 @@
-package xf
+package app.views
 
 import android.view.View
 

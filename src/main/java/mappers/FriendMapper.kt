@@ -1,6 +1,6 @@
-package dk
+package mappers
 
-import ek.FriendRequestError
+import errors.FriendRequestError
 import uk.co.disciplemedia.disciple.core.kernel.model.entity.Friend
 import uk.co.disciplemedia.disciple.core.kernel.model.value.BasicError
 import uk.co.disciplemedia.disciple.core.service.friendrequests.dto.RequestResponseDto

@@ -1,4 +1,4 @@
-package jp
+package uk.co.disciplemedia.theme
 
 import android.content.Context
 import androidx.core.content.ContextCompat

@@ -1,4 +1,4 @@
-package ek
+package errors
 
 import uk.co.disciplemedia.disciple.core.kernel.model.value.BasicError
 

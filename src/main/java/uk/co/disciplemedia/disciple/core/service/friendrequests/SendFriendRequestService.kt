@@ -1,11 +1,11 @@
-package rl
+package uk.co.disciplemedia.disciple.core.service.friendrequests
 
 import app.friendrequests.ReportUserRequest
 import io.reactivex.Completable
 import io.reactivex.Single
 import uk.co.disciplemedia.disciple.core.kernel.model.value.BasicError
 import uk.co.disciplemedia.disciple.core.service.friendrequests.dto.RequestResponseDto
-import wi.Either
+import either.Either
 
 /**
  * The server's friend, follow, block and report calls; each answers with the user it acted on.

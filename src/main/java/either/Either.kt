@@ -1,4 +1,4 @@
-package wi
+package either
 
 import uk.co.disciplemedia.disciple.core.kernel.model.value.BasicError
 

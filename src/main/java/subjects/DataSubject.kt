@@ -1,4 +1,4 @@
-package aj
+package subjects
 
 interface DataSubject<T>
 
