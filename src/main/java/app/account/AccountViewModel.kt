@@ -18,31 +18,31 @@ class AccountViewModel(override val id: String, private val accountController: A
     private val avatarState = MutableLiveData<Bitmap>()
 
     fun sendFriendRequest() {
-        accountController?.onAuthorLoaded(this)
+        accountController?.onSendFriendRequest(this)
     }
 
     fun acceptFriendRequest() {
-        accountController?.onAuthorClosed(this)
+        accountController?.onAcceptFriendRequest(this)
     }
 
     fun openAvatar() {
-        accountController?.onAuthorFailed(this)
+        accountController?.onOpenAvatar(this)
     }
 
     fun declineFriendRequest() {
-        accountController?.onAuthorDismissed(this)
+        accountController?.onDeclineFriendRequest(this)
     }
 
     fun followAccount() {
-        accountController?.onAuthorShown(this)
+        accountController?.onFollowAccount(this)
     }
 
     fun openFollowings() {
-        accountController?.onAuthorHidden(this)
+        accountController?.onOpenFollowings(this)
     }
 
     fun openFollowers() {
-        accountController?.onAuthorOpened(this)
+        accountController?.onOpenFollowers(this)
     }
 
     fun getAccountState(): MutableLiveData<AccountData> = accountState
@@ -50,23 +50,23 @@ class AccountViewModel(override val id: String, private val accountController: A
     fun getAvatarState(): MutableLiveData<Bitmap> = avatarState
 
     fun removeFriend() {
-        accountController?.onAuthorSelected(this)
+        accountController?.onRemoveFriend(this)
     }
 
     fun blockAccount() {
-        accountController?.onAuthorRemoved(this)
+        accountController?.onBlockAccount(this)
     }
 
     fun ignoreMessages() {
-        accountController?.onAuthorRefreshed(this)
+        accountController?.onIgnoreMessages(this)
     }
 
     fun reportAccount(request : ReportUserRequest) {
-        accountController?.onAuthorRequest(request)
+        accountController?.onReportAccount(request)
     }
 
     fun openPosts() {
-        accountController?.onAuthorRequestSent(this)
+        accountController?.onOpenPosts(this)
     }
 
     fun updateAccount(
@@ -129,7 +129,7 @@ class AccountViewModel(override val id: String, private val accountController: A
     }
 
     fun unfollowAccount() {
-        accountController?.onAuthorUpdated(this)
+        accountController?.onUnfollowAccount(this)
     }
 
 }

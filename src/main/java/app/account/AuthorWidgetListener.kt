@@ -3,21 +3,21 @@ package app.account
 import app.friendrequests.ReportUserRequest
 
 /**
- * Only onAuthorRemoved and onAuthorDismissed must be implemented; every other callback defaults to
+ * Only onBlockAccount and onDeclineFriendRequest must be implemented; every other callback defaults to
  * doing nothing.
  */
 interface AuthorWidgetListener {
-    fun onAuthorOpened(authorWidgetVM: AccountViewModel) {}
-    fun onAuthorClosed(authorWidgetVM: AccountViewModel) {}
-    fun onAuthorShown(authorWidgetVM: AccountViewModel) {}
-    fun onAuthorHidden(authorWidgetVM: AccountViewModel) {}
-    fun onAuthorRequest(request: ReportUserRequest) {}
-    fun onAuthorRefreshed(authorWidgetVM: AccountViewModel) {}
-    fun onAuthorLoaded(authorWidgetVM: AccountViewModel) {}
-    fun onAuthorFailed(authorWidgetVM: AccountViewModel) {}
-    fun onAuthorRequestSent(authorWidgetVM: AccountViewModel) {}
-    fun onAuthorSelected(authorWidgetVM: AccountViewModel) {}
-    fun onAuthorUpdated(authorWidgetVM: AccountViewModel) {}
-    fun onAuthorRemoved(authorWidgetVM: AccountViewModel)
-    fun onAuthorDismissed(authorWidgetVM: AccountViewModel)
+    fun onOpenFollowers(authorWidgetVM: AccountViewModel) {}
+    fun onAcceptFriendRequest(authorWidgetVM: AccountViewModel) {}
+    fun onFollowAccount(authorWidgetVM: AccountViewModel) {}
+    fun onOpenFollowings(authorWidgetVM: AccountViewModel) {}
+    fun onReportAccount(request: ReportUserRequest) {}
+    fun onIgnoreMessages(authorWidgetVM: AccountViewModel) {}
+    fun onSendFriendRequest(authorWidgetVM: AccountViewModel) {}
+    fun onOpenAvatar(authorWidgetVM: AccountViewModel) {}
+    fun onOpenPosts(authorWidgetVM: AccountViewModel) {}
+    fun onRemoveFriend(authorWidgetVM: AccountViewModel) {}
+    fun onUnfollowAccount(authorWidgetVM: AccountViewModel) {}
+    fun onBlockAccount(authorWidgetVM: AccountViewModel)
+    fun onDeclineFriendRequest(authorWidgetVM: AccountViewModel)
 }

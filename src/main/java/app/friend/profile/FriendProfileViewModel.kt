@@ -155,46 +155,46 @@ class FriendProfileViewModel(
     // Each callback maps a widget event to a single action on the user this screen was opened for
     // (userId), not on the AccountViewModel it is passed.
     private val authorWidgetListener = object : AuthorWidgetListener {
-        override fun onAuthorRequestSent(authorWidgetVM: AccountViewModel) {
+        override fun onOpenPosts(authorWidgetVM: AccountViewModel) {
             openConversation()
         }
-        override fun onAuthorRequest(request: ReportUserRequest) {
+        override fun onReportAccount(request: ReportUserRequest) {
             reportUser(request)
         }
-        override fun onAuthorSelected(authorWidgetVM: AccountViewModel) {
+        override fun onRemoveFriend(authorWidgetVM: AccountViewModel) {
             unfriendUser()
         }
-        override fun onAuthorRemoved(authorWidgetVM: AccountViewModel) {
+        override fun onBlockAccount(authorWidgetVM: AccountViewModel) {
             blockUser()
         }
-        override fun onAuthorShown(authorWidgetVM: AccountViewModel) {
+        override fun onFollowAccount(authorWidgetVM: AccountViewModel) {
             followUser()
         }
-        override fun onAuthorHidden(authorWidgetVM: AccountViewModel) {
+        override fun onOpenFollowings(authorWidgetVM: AccountViewModel) {
             // Nothing is emitted if the friend has not loaded yet, because the id and name come
             // from the current selectedFriend value.
             selectedFriend.value?.let { friend ->
                 openProfileSubject.onNext(friend.id to friend.displayName)
             }
         }
-        override fun onAuthorOpened(authorWidgetVM: AccountViewModel) {
+        override fun onOpenFollowers(authorWidgetVM: AccountViewModel) {
             selectedFriend.value?.let { friend ->
                 openChatSubject.onNext(friend.id to friend.displayName)
             }
         }
-        override fun onAuthorClosed(authorWidgetVM: AccountViewModel) {
+        override fun onAcceptFriendRequest(authorWidgetVM: AccountViewModel) {
             acceptRequest()
         }
-        override fun onAuthorUpdated(authorWidgetVM: AccountViewModel) {
+        override fun onUnfollowAccount(authorWidgetVM: AccountViewModel) {
             unfollowUser()
         }
-        override fun onAuthorRefreshed(authorWidgetVM: AccountViewModel) {
+        override fun onIgnoreMessages(authorWidgetVM: AccountViewModel) {
             ignoreRequest()
         }
-        override fun onAuthorLoaded(authorWidgetVM: AccountViewModel) {
+        override fun onSendFriendRequest(authorWidgetVM: AccountViewModel) {
             sendFriendRequest()
         }
-        override fun onAuthorDismissed(authorWidgetVM: AccountViewModel) {
+        override fun onDeclineFriendRequest(authorWidgetVM: AccountViewModel) {
             cancelRequest()
         }
     }

@@ -144,28 +144,28 @@ open class UserProfileViewModel(
             .merge(badgesLive, 1)
 
     private val authorWidgetListener = object : AuthorWidgetListener {
-        override fun onAuthorOpened(authorWidgetVM: AccountViewModel) {
+        override fun onOpenFollowers(authorWidgetVM: AccountViewModel) {
             accountLiveData.value?.let { account ->
                 openChatSubject.onNext(Pair(account.id, account.name))
             }
         }
 
-        override fun onAuthorHidden(authorWidgetVM: AccountViewModel) {
+        override fun onOpenFollowings(authorWidgetVM: AccountViewModel) {
             accountLiveData.value?.let { account ->
                 openProfileSubject.onNext(Pair(account.id, account.name))
             }
         }
 
-        override fun onAuthorFailed(authorWidgetVM: AccountViewModel) {
+        override fun onOpenAvatar(authorWidgetVM: AccountViewModel) {
             accountLiveData.value?.let { account ->
                 accountSubject.onNext(account)
             }
         }
 
         // Blocking and declining don't apply to one's own profile.
-        override fun onAuthorRemoved(authorWidgetVM: AccountViewModel) {}
+        override fun onBlockAccount(authorWidgetVM: AccountViewModel) {}
 
-        override fun onAuthorDismissed(authorWidgetVM: AccountViewModel) {}
+        override fun onDeclineFriendRequest(authorWidgetVM: AccountViewModel) {}
     }
 
     private val customFieldsWidgetListener = object : CustomFieldsController {
