@@ -353,7 +353,7 @@ class InMemoryServer(data: JSONObject) :
     }
 
     /** Accept: their pending request to me becomes a friendship. */
-    override fun removeFriend(userId: Long): Single<Either<BasicError, String>> = answer {
+    override fun acceptFriendRequest(userId: Long): Single<Either<BasicError, String>> = answer {
         val id = other(userId.toString()).id
         if (Request(id, me) !in requests) refuse("User $id has no pending friend request to you")
         dropRequestsBetween(me, id)
@@ -369,14 +369,14 @@ class InMemoryServer(data: JSONObject) :
     }
 
     /** Remove friend: the friendship ends. */
-    override fun removeFollower(userId: String): Single<Either<BasicError, String>> = answer {
+    override fun unfriendUser(userId: String): Single<Either<BasicError, String>> = answer {
         other(userId)
         if (!friends.remove(setOf(me, userId))) refuse("You and user $userId aren't friends")
         userId
     }
 
     /** Ignore: their pending request to me is dropped. */
-    override fun getFollowCount(userId: Long): Single<Either<BasicError, String>> = answer {
+    override fun ignoreFriendRequest(userId: Long): Single<Either<BasicError, String>> = answer {
         val id = other(userId.toString()).id
         if (!requests.remove(Request(id, me))) refuse("User $id has no pending friend request to you")
         id
@@ -401,7 +401,7 @@ class InMemoryServer(data: JSONObject) :
     }
 
     /** Block: they are blocked and any pending request between us is dropped. */
-    override fun sendRequestToUser(userId: String): Single<Either<BasicError, String>> = answer {
+    override fun blockUser(userId: String): Single<Either<BasicError, String>> = answer {
         other(userId)
         blocked.add(userId)
         dropRequestsBetween(me, userId)

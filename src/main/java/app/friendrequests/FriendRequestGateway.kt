@@ -16,7 +16,7 @@ interface FriendRequestGateway {
 
     fun followUser(userId: String): Single<Either<BasicError, String>>
 
-    fun removeFollower(userId: String): Single<Either<BasicError, String>>
+    fun unfriendUser(userId: String): Single<Either<BasicError, String>>
 
     fun unfollowUser(userId: String): Single<Either<BasicError, String>>
 
@@ -28,9 +28,9 @@ interface FriendRequestGateway {
 
     fun getFriendRequestCount(): Observable<Int>
 
-    fun getFollowCount(userId: Long): Single<Either<BasicError, Long>>
+    fun ignoreFriendRequest(userId: Long): Single<Either<BasicError, Long>>
 
-    fun sendRequestToUser(userId: String): Single<Either<FriendRequestError, String>>
+    fun blockUser(userId: String): Single<Either<FriendRequestError, String>>
 
-    fun removeFriend(userId: Long): Single<Either<BasicError, Long>>
+    fun acceptFriendRequest(userId: Long): Single<Either<BasicError, Long>>
 }

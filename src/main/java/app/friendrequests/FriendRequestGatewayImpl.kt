@@ -43,13 +43,13 @@ class FriendRequestGatewayImpl(
                 .map { result -> result.withUserIdValue(userId) }
     }
 
-    override fun removeFollower(userId: String): Single<Either<BasicError, String>> {
+    override fun unfriendUser(userId: String): Single<Either<BasicError, String>> {
         return sendFriendRequestService
-                .removeFollower(userId)
+                .unfriendUser(userId)
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
                 .onErrorReturn { exception -> Either.Left(exception.toBasicError()) }
-                .map { result -> result.withReportValue(userId) }
+                .map { result -> result.withUnfriendValue(userId) }
     }
 
     override fun unfollowUser(userId: String): Single<Either<BasicError, String>> {
@@ -61,13 +61,13 @@ class FriendRequestGatewayImpl(
                 .map { result -> result.withUnfollowValue(userId) }
     }
 
-    override fun sendRequestToUser(userId: String): Single<Either<FriendRequestError, String>> {
+    override fun blockUser(userId: String): Single<Either<FriendRequestError, String>> {
         return sendFriendRequestService
-                .sendRequestToUser(userId)
+                .blockUser(userId)
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
                 .onErrorReturn { exception -> Either.Left(exception.toBasicError()) }
-                .map { it.sendResultForUser(userId) }
+                .map { it.blockResult(userId) }
     }
 
     /**
@@ -99,17 +99,17 @@ class FriendRequestGatewayImpl(
         return requestCountSubject
     }
 
-    override fun getFollowCount(userId: Long): Single<Either<BasicError, Long>> {
-        return sendFriendRequestService.getFollowCount(userId)
+    override fun ignoreFriendRequest(userId: Long): Single<Either<BasicError, Long>> {
+        return sendFriendRequestService.ignoreFriendRequest(userId)
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
                 .onErrorReturn { exception -> Either.Left(exception.toBasicError()) }
-                .map { it.withFollowValue(userId) }
+                .map { it.withIgnoreValue(userId) }
     }
 
-    override fun removeFriend(userId: Long): Single<Either<BasicError, Long>> {
+    override fun acceptFriendRequest(userId: Long): Single<Either<BasicError, Long>> {
         return sendFriendRequestService
-                        .removeFriend(userId)
+                        .acceptFriendRequest(userId)
                         .observeOn(Schedulers.io())
                         .subscribeOn(Schedulers.io())
                         .onErrorReturn { exception -> Either.Left(exception.toBasicError()) }
@@ -126,13 +126,13 @@ class FriendRequestGatewayImpl(
          * On success the payload is thrown away and replaced with userId. A Left passes through
          * unchanged.
          */
-        private fun <T> Either<BasicError, T>.withReportValue(userId: String): Either<BasicError, String> =
+        private fun <T> Either<BasicError, T>.withUnfriendValue(userId: String): Either<BasicError, String> =
                 flatMap { Either.Right(userId) }
 
         private fun <T> Either<BasicError, T>.withUnfollowValue(userId: String): Either<BasicError, String> =
                 flatMap { Either.Right(userId) }
 
-        private fun <T> Either<BasicError, T>.withFollowValue(userId: Long): Either<BasicError, Long> =
+        private fun <T> Either<BasicError, T>.withIgnoreValue(userId: Long): Either<BasicError, Long> =
                 flatMap { Either.Right(userId) }
 
         private fun <T> Either<BasicError, T>.withUserIdValue(userId: String): Either<BasicError, String> =
@@ -144,7 +144,7 @@ class FriendRequestGatewayImpl(
          * "abc". That exception happens inside map, after onErrorReturn has already run, so it is not turned
          * into a Left.
          */
-        private fun Either<BasicError, String>.sendResultForUser(userId: String): Either<FriendRequestError, String> {
+        private fun Either<BasicError, String>.blockResult(userId: String): Either<FriendRequestError, String> {
             val value = rightOrNull()
             val error = leftOrNull()
             return if (value == null) {

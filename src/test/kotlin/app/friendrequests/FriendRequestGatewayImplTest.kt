@@ -24,11 +24,11 @@ class FriendRequestGatewayImplTest {
         assertEquals(Either.Right("4"), gateway.unfollowUser("4").blockingGet())
         assertEquals("Riley Chen", (gateway.sendFriendRequest(4).blockingGet() as Either.Right).value.displayName)
         assertEquals(Either.Right(4L), gateway.cancelFriendRequest(4).blockingGet())
-        assertEquals(Either.Right(3L), gateway.removeFriend(3).blockingGet())
-        assertEquals(Either.Right("3"), gateway.removeFollower("3").blockingGet())
-        assertEquals(Either.Right("4"), gateway.sendRequestToUser("4").blockingGet())
+        assertEquals(Either.Right(3L), gateway.acceptFriendRequest(3).blockingGet())
+        assertEquals(Either.Right("3"), gateway.unfriendUser("3").blockingGet())
+        assertEquals(Either.Right("4"), gateway.blockUser("4").blockingGet())
         gateway.reportUser(ReportUserRequest("4", "spam")).blockingAwait()
-        assertEquals(Either.Right(3L), FriendRequestGatewayImpl(InMemoryServer.load()).getFollowCount(3).blockingGet())
+        assertEquals(Either.Right(3L), FriendRequestGatewayImpl(InMemoryServer.load()).ignoreFriendRequest(3).blockingGet())
 
         val counts = gateway.getFriendRequestCount().test()
         assertSame(gateway.getFriendRequestCount(), gateway.getFriendRequestCount())
@@ -48,7 +48,7 @@ class FriendRequestGatewayImplTest {
         val gateway = FriendRequestGatewayImpl(server)
         assertEquals(4L, ((gateway.cancelFriendRequest(4).blockingGet() as Either.Left).value as FriendRequestError).userId)
         assertEquals(2L, (gateway.sendFriendRequest(2).blockingGet() as Either.Left).value.userId)
-        assertEquals(FriendRequestError(77L, BasicError(null, "Unknown user 77")), (gateway.sendRequestToUser("77").blockingGet() as Either.Left).value)
-        assertTrue(gateway.removeFriend(4).blockingGet() is Either.Left)
+        assertEquals(FriendRequestError(77L, BasicError(null, "Unknown user 77")), (gateway.blockUser("77").blockingGet() as Either.Left).value)
+        assertTrue(gateway.acceptFriendRequest(4).blockingGet() is Either.Left)
     }
 }

@@ -202,7 +202,7 @@ class FriendProfileViewModel(
     private fun acceptRequest() {
         // userId.toLong() throws NumberFormatException if userId is not numeric. The same
         // conversion is used by every Long-based request below.
-        friendRequestRepository.removeFriend(userId.toLong())
+        friendRequestRepository.acceptFriendRequest(userId.toLong())
             .subscribe(::onAcceptRequestResult)
             .let { requestTrash.add(it) }
     }
@@ -302,7 +302,7 @@ class FriendProfileViewModel(
     }
 
     private fun ignoreRequest() {
-        friendRequestRepository.getFollowCount(userId.toLong())
+        friendRequestRepository.ignoreFriendRequest(userId.toLong())
             .subscribe(::onIgnoreRequestResult)
             .let { requestTrash.add(it) }
     }
@@ -320,7 +320,7 @@ class FriendProfileViewModel(
     }
 
     private fun blockUser() {
-        friendRequestRepository.sendRequestToUser(userId)
+        friendRequestRepository.blockUser(userId)
             .subscribe(::onBlockUserResult)
             .let { requestTrash.add(it) }
     }
@@ -399,7 +399,7 @@ class FriendProfileViewModel(
     }
 
     private fun unfriendUser() {
-        friendRequestRepository.removeFollower(userId)
+        friendRequestRepository.unfriendUser(userId)
             .subscribe(::onUnfriendUserResult)
             .let { requestTrash.add(it) }
     }

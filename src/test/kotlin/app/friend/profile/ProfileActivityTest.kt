@@ -172,7 +172,7 @@ class ProfileActivityTest {
     fun pullToRefreshReloadsTheFriendAndTheirBadges() {
         val screen = ProfileScreen("2")
         assertTrue(screen.texts().contains("Early Member"))
-        screen.server.removeFollower("2").blockingGet()
+        screen.server.unfriendUser("2").blockingGet()
         val refresh = screen.activity.findViewById<SwipeRefreshLayout>(R.id.refresh)
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh)
         (listener as SwipeRefreshLayout.OnRefreshListener).onRefresh()

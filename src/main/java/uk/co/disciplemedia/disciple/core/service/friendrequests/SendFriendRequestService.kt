@@ -12,12 +12,12 @@ import either.Either
  */
 interface SendFriendRequestService {
     fun followUser(userId: String): Single<Either<BasicError, String>>
-    fun removeFollower(userId: String): Single<Either<BasicError, String>>
+    fun unfriendUser(userId: String): Single<Either<BasicError, String>>
     fun unfollowUser(userId: String): Single<Either<BasicError, String>>
-    fun sendRequestToUser(userId: String): Single<Either<BasicError, String>>
+    fun blockUser(userId: String): Single<Either<BasicError, String>>
     fun sendFriendRequest(userId: String): Single<Either<BasicError, RequestResponseDto>>
     fun cancelFriendRequest(userId: Long): Single<Either<BasicError, String>>
-    fun getFollowCount(userId: Long): Single<Either<BasicError, String>>
-    fun removeFriend(userId: Long): Single<Either<BasicError, String>>
+    fun ignoreFriendRequest(userId: Long): Single<Either<BasicError, String>>
+    fun acceptFriendRequest(userId: Long): Single<Either<BasicError, String>>
     fun reportUser(request: ReportUserRequest): Completable
 }
