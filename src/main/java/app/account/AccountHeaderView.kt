@@ -100,12 +100,10 @@ class AccountHeaderView @JvmOverloads constructor(
             findViewById<DRelativeLayout>(ResourceIds.postsButton).setOnClickListener { onOpenPostsClick(this, it) }
             findViewById<LinearLayout>(ResourceIds.infoLayout).setVisibility(if (account.showInfo) View.VISIBLE else View.GONE)
             findViewById<DRelativeLayout>(ResourceIds.postsButton).setVisibility(if (account.showPostsButton) View.VISIBLE else View.GONE)
-            // These helpers are named differently from the buttons they toggle: follow drives
-            // accept, request drives decline, and mute drives remove friend.
-            setFriendVisible(account.canAddFriend)
-            setFollowVisible(account.canAccept)
-            setRequestVisible(account.canDecline)
-            setMuteVisible(account.canRemoveFriend)
+            setAddFriendVisible(account.canAddFriend)
+            setAcceptVisible(account.canAccept)
+            setDeclineVisible(account.canDecline)
+            setRemoveFriendVisible(account.canRemoveFriend)
 
             // Every branch hides the progress spinner, ending any loading state started by a
             // click.
@@ -170,28 +168,28 @@ class AccountHeaderView @JvmOverloads constructor(
      * Resets the loading state: the spinner is always hidden and the label follows the button
      * visibility.
      */
-    fun setFriendVisible(visible: Boolean) {
+    fun setAddFriendVisible(visible: Boolean) {
         findViewById<DRelativeLayout>(ResourceIds.addFriendButton).setClickable(visible)
         findViewById<DRelativeLayout>(ResourceIds.addFriendButton).setVisibility(if (visible) View.VISIBLE else View.GONE)
         findViewById<DTextView>(ResourceIds.addFriendText).setVisibility(if (! visible) View.GONE else View.VISIBLE)
         findViewById<ProgressBar>(ResourceIds.addFriendProgress).setVisibility(View.GONE)
     }
 
-    fun setFollowVisible(visible: Boolean) {
+    fun setAcceptVisible(visible: Boolean) {
         findViewById<DRelativeLayout>(ResourceIds.acceptButton).setClickable(visible)
         findViewById<DRelativeLayout>(ResourceIds.acceptButton).setVisibility(if (visible) View.VISIBLE else View.GONE)
         findViewById<DTextView>(ResourceIds.acceptText).setVisibility(if (! visible) View.GONE else View.VISIBLE)
         findViewById<ProgressBar>(ResourceIds.acceptProgress).setVisibility(View.GONE)
     }
 
-    fun setRequestVisible(visible: Boolean) {
+    fun setDeclineVisible(visible: Boolean) {
         findViewById<DRelativeLayout>(ResourceIds.declineButton).setClickable(visible)
         findViewById<DRelativeLayout>(ResourceIds.declineButton).setVisibility(if (visible) View.VISIBLE else View.GONE)
         findViewById<DTextView>(ResourceIds.declineText).setVisibility(if (! visible) View.GONE else View.VISIBLE)
         findViewById<ProgressBar>(ResourceIds.declineProgress).setVisibility(View.GONE)
     }
 
-    fun setMuteVisible(visible: Boolean) {
+    fun setRemoveFriendVisible(visible: Boolean) {
         findViewById<DRelativeLayout>(ResourceIds.removeFriendButton).setClickable(visible)
         findViewById<DRelativeLayout>(ResourceIds.removeFriendButton).setVisibility(if (visible) View.VISIBLE else View.GONE)
         findViewById<DTextView>(ResourceIds.removeFriendText).setVisibility(if (! visible) View.GONE else View.VISIBLE)
@@ -273,7 +271,7 @@ class AccountHeaderView @JvmOverloads constructor(
                 @Suppress("UNUSED_PARAMETER") v: View
         ) {
             // Disabled and swapped for a spinner until the next account update resets the button
-            // via setMuteVisible.
+            // via setRemoveFriendVisible.
             header.findViewById<DRelativeLayout>(ResourceIds.removeFriendButton).setClickable(false)
             header.findViewById<DTextView>(ResourceIds.removeFriendText).setVisibility(View.INVISIBLE)
             header.findViewById<ProgressBar>(ResourceIds.removeFriendProgress).setVisibility(View.VISIBLE)
