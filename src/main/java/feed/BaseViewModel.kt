@@ -38,7 +38,7 @@ abstract class BaseViewModel(
         protected val messagePipe: MessagePipe,
         requestTrash: RequestTrash,
         groupKey: String,
-        isAccount: Boolean,
+        isOwnAccount: Boolean,
         group: Group?
 ) {
     val refreshingLive: MutableLiveData<Boolean> = postsViewModel.refreshingLive

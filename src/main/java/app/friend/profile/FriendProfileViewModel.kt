@@ -174,12 +174,12 @@ class FriendProfileViewModel(
             // Nothing is emitted if the friend has not loaded yet, because the id and name come
             // from the current selectedFriend value.
             selectedFriend.value?.let { friend ->
-                openProfileSubject.onNext(friend.id to friend.displayName)
+                openFollowingsSubject.onNext(friend.id to friend.displayName)
             }
         }
         override fun onOpenFollowers(authorWidgetVM: AccountViewModel) {
             selectedFriend.value?.let { friend ->
-                openChatSubject.onNext(friend.id to friend.displayName)
+                openFollowersSubject.onNext(friend.id to friend.displayName)
             }
         }
         override fun onAcceptFriendRequest(authorWidgetVM: AccountViewModel) {

@@ -92,7 +92,7 @@ class ProfileActivity : ChatHostActivity() {
                     AlertDialog.Builder(this).setTitle(it.title).setMessage(it.desc).setPositiveButton(android.R.string.ok, null).show()
                 },
                 vm.accountSubject.observeOn(AndroidSchedulers.mainThread()).subscribe { pickImage.launch("image/*") },
-                vm.memberCountSubject.observeOn(AndroidSchedulers.mainThread()).subscribe {
+                vm.uploadProgressSubject.observeOn(AndroidSchedulers.mainThread()).subscribe {
                     progress.progress = it
                     progress.visibility = if (it < 100) View.VISIBLE else View.GONE
                 }

@@ -50,9 +50,9 @@ import uk.co.disciplemedia.dmp.R
 
 open class UserProfileViewModel(
     subscriptionRepository: SubscriptionRepository,
-    appRepository: AppRepository,
+    private val appRepository: AppRepository,
     groupsRepository: GroupsRepository,
-    accountRepository: AccountRepository,
+    private val accountRepository: AccountRepository,
     discipleEventBus: DiscipleEventBus,
     localDataStorage: LocalDataStorage,
     groupKey: String,
@@ -69,7 +69,7 @@ open class UserProfileViewModel(
     inviteCardSubVM: InviteCardSubViewModel,
     messagePipe: MessagePipe,
     private val requestTrash: RequestTrash,
-    isAccount: Boolean
+    isOwnAccount: Boolean
 )
     : BaseViewModel(
         subscriptionRepository,
@@ -89,16 +89,14 @@ open class UserProfileViewModel(
         messagePipe,
         requestTrash,
         groupKey,
-        isAccount,
+        isOwnAccount,
         group)
 {
-    private val appRepository: AppRepository = appRepository
-    private val accountRepository: AccountRepository = accountRepository
-    val openChatSubject: PublishSubject<Pair<String, String>> = PublishSubject.create()
-    val openProfileSubject: PublishSubject<Pair<String, String>> = PublishSubject.create()
+    val openFollowersSubject: PublishSubject<Pair<String, String>> = PublishSubject.create()
+    val openFollowingsSubject: PublishSubject<Pair<String, String>> = PublishSubject.create()
     val accountSubject: PublishSubject<Account> = PublishSubject.create()
     val customFieldSubject: PublishSubject<String> = PublishSubject.create()
-    val memberCountSubject: PublishSubject<Int> = PublishSubject.create()
+    val uploadProgressSubject: PublishSubject<Int> = PublishSubject.create()
     val avatarBitmapSubject: PublishSubject<Bitmap> = PublishSubject.create()
     val errorSubject: PublishSubject<Throwable> = PublishSubject.create()
     val conversationSubject: PublishSubject<Conversation> = PublishSubject.create()
@@ -146,13 +144,13 @@ open class UserProfileViewModel(
     private val authorWidgetListener = object : AuthorWidgetListener {
         override fun onOpenFollowers(authorWidgetVM: AccountViewModel) {
             accountLiveData.value?.let { account ->
-                openChatSubject.onNext(Pair(account.id, account.name))
+                openFollowersSubject.onNext(Pair(account.id, account.name))
             }
         }
 
         override fun onOpenFollowings(authorWidgetVM: AccountViewModel) {
             accountLiveData.value?.let { account ->
-                openProfileSubject.onNext(Pair(account.id, account.name))
+                openFollowingsSubject.onNext(Pair(account.id, account.name))
             }
         }
 
@@ -187,9 +185,9 @@ open class UserProfileViewModel(
     }
 
     fun uploadImage(bitmap: Bitmap, name: String) {
-        // The count subject is first given 1 so the screen shows progress before the upload
+        // The progress subject is first given 1 so the screen shows progress before the upload
         // reports anything.
-        memberCountSubject.onNext(1)
+        uploadProgressSubject.onNext(1)
 
         val bytesContent = BitmapContent(bitmap)
         val mediaFile = UploadMediaFile(UploadMediaFileType.IMAGE, null, name, bytesContent, null, null)
@@ -200,7 +198,7 @@ open class UserProfileViewModel(
                         // Progress of 0 is not forwarded, so the value never drops back below the
                         // initial 1.
                         if (percent > 0) {
-                            memberCountSubject.onNext(percent)
+                            uploadProgressSubject.onNext(percent)
                         }
                     }
                 })
