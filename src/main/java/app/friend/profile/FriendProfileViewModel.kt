@@ -207,8 +207,8 @@ class FriendProfileViewModel(
             .let { requestTrash.add(it) }
     }
 
-    private fun onAcceptRequestResult(d: Either<BasicError, Long>) {
-        d.fold(
+    private fun onAcceptRequestResult(result: Either<BasicError, Long>) {
+        result.fold(
             {
                 toastSubject.onNext(context.getString(R.string.fm_message_request_cancel_error_toast))
             },
@@ -227,9 +227,9 @@ class FriendProfileViewModel(
             .let { requestTrash.add(it) }
     }
 
-    private fun onCancelRequestResult(d: Either<FriendRequestError, Long>) {
+    private fun onCancelRequestResult(result: Either<FriendRequestError, Long>) {
         // Errors are dropped here, so a failed cancel shows no toast.
-        d.fold(
+        result.fold(
             { },
             {
                 toastSubject.onNext(context.getString(R.string.fm_message_request_cancel_toast))
@@ -247,8 +247,8 @@ class FriendProfileViewModel(
             .let { requestTrash.add(it) }
     }
 
-    private fun onOpenConversationResult(d: Either<BasicError, Conversation>) {
-        d.fold(
+    private fun onOpenConversationResult(result: Either<BasicError, Conversation>) {
+        result.fold(
             { },
             {
                 conversationSubject.onNext(it)
@@ -273,8 +273,8 @@ class FriendProfileViewModel(
             .let { requestTrash.add(it) }
     }
 
-    private fun onFollowUserResult(d: Either<BasicError, String>) {
-        d.fold(
+    private fun onFollowUserResult(result: Either<BasicError, String>) {
+        result.fold(
             {
                 // "on" and "failed" fill the format arguments of the shared follow toast, and the
                 // unfollow handler reuses it with "off". The name is null if the friend has not
@@ -307,8 +307,8 @@ class FriendProfileViewModel(
             .let { requestTrash.add(it) }
     }
 
-    private fun onIgnoreRequestResult(d: Either<BasicError, Long>) {
-        d.fold(
+    private fun onIgnoreRequestResult(result: Either<BasicError, Long>) {
+        result.fold(
             {
                 toastSubject.onNext(context.getString(R.string.fm_message_request_ignored_error_toast))
             },
@@ -325,8 +325,8 @@ class FriendProfileViewModel(
             .let { requestTrash.add(it) }
     }
 
-    private fun onBlockUserResult(d: Either<FriendRequestError, String>) {
-        d.fold(
+    private fun onBlockUserResult(result: Either<FriendRequestError, String>) {
+        result.fold(
             { },
             {
                 toastSubject.onNext(context.getString(R.string.fm_block_user_success))
@@ -367,8 +367,8 @@ class FriendProfileViewModel(
             .let { requestTrash.add(it) }
     }
 
-    private fun onSendRequestResult(d: Either<FriendRequestError, Friend>) {
-        d.fold(
+    private fun onSendRequestResult(result: Either<FriendRequestError, Friend>) {
+        result.fold(
             { },
             {
                 toastSubject.onNext(context.getString(R.string.fm_message_request_sent_toast))
@@ -382,12 +382,12 @@ class FriendProfileViewModel(
         // reading selectedFriend again.
         val userName = selectedFriend.value?.displayName
         friendRequestRepository.unfollowUser(userId)
-            .subscribe { d -> onUnfollowUserResult(userName, d) }
+            .subscribe { result -> onUnfollowUserResult(userName, result) }
             .let { requestTrash.add(it) }
     }
 
-    private fun onUnfollowUserResult(userName: String?, d: Either<BasicError, String>) {
-        d.fold(
+    private fun onUnfollowUserResult(userName: String?, result: Either<BasicError, String>) {
+        result.fold(
             {
                 toastSubject.onNext(context.getString(R.string.fm_following_user_toast, "off", userName, "failed"))
             },
@@ -404,8 +404,8 @@ class FriendProfileViewModel(
             .let { requestTrash.add(it) }
     }
 
-    private fun onUnfriendUserResult(d: Either<BasicError, String>) {
-        d.fold(
+    private fun onUnfriendUserResult(result: Either<BasicError, String>) {
+        result.fold(
             { },
             {
                 toastSubject.onNext(context.getString(R.string.fm_message_request_unfriended_toast, selectedFriend.value?.displayName))
@@ -424,8 +424,8 @@ class FriendProfileViewModel(
             .let { requestTrash.add(it) }
     }
 
-    private fun onLoadFriendAccountResult(d: Either<BasicError, Friend>) {
-        d.fold(
+    private fun onLoadFriendAccountResult(result: Either<BasicError, Friend>) {
+        result.fold(
             { errorMessageSubject.onNext(R.string.cant_load_user_profile) },
             {
                 selectedFriend.value = it
