@@ -30,7 +30,7 @@ import app.views.onClick
  * icon URL become social icons.
  */
 class ProfileFieldsView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr), ViewBinder<CustomFieldsViewModel> {
-    private val itemsLiveData = Observer<ArrayList<CustomField>> { onItemsChanged(it) }
+    private val itemsObserver = Observer<ArrayList<CustomField>> { onItemsChanged(it) }
     override var vm: CustomFieldsViewModel? = null
 
     private var items: ArrayList<CustomField> = arrayListOf()
@@ -90,9 +90,9 @@ class ProfileFieldsView @JvmOverloads constructor(context: Context, attrs: Attri
                     val value = itemView.findViewById<TextView>(R.id.value)
                     title.text = item.name
                     value.text = createValueText(item, itemView)
-                    val editIcon = itemView.findViewById<DImageView>(ResourceIds.iconSearch)
+                    val searchIcon = itemView.findViewById<DImageView>(ResourceIds.iconSearch)
                     // The icon shows on searchable fields, the rows that get a click handler.
-                    editIcon.setVisibleOrGone(item.isSearchable)
+                    searchIcon.setVisibleOrGone(item.isSearchable)
                     if (item.isSearchable) {
                         itemView.onClick { vm?.updateField(item.name, item.value) }
                     }
@@ -146,12 +146,12 @@ class ProfileFieldsView @JvmOverloads constructor(context: Context, attrs: Attri
     override fun bind(owner: LifecycleOwner, vm: CustomFieldsViewModel) {
         unsubscribe()
         this.vm = vm
-        vm.items.observe(owner, itemsLiveData)
+        vm.items.observe(owner, itemsObserver)
     }
 
     override fun unsubscribe() {
         // Observer removal needs the old vm, so it runs before vm is cleared.
-        vm?.items?.removeObserver(itemsLiveData)
+        vm?.items?.removeObserver(itemsObserver)
         vm = null
     }
 
