@@ -12,7 +12,7 @@ import uk.co.disciplemedia.dmp.R
  */
 class GifListAdapter(private val onClick: (GifResult, View) -> Unit) : BaseEndlessListAdapter(
     emptyListItemId = R.layout.empty_list_element_blank,
-    viewId2 = R.layout.item_giphy
+    itemLayoutId = R.layout.item_giphy
 ) {
     override fun createViewHolder(view: View, viewType: Int): BaseEndlessListViewHolder2 {
         return GifViewHolder(view, onClick)

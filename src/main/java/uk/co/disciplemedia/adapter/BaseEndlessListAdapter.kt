@@ -7,12 +7,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.Identifiable
 
 /**
- * A list of Identifiable items, each in the viewId2 layout; with no items it shows the
+ * A list of Identifiable items, each in the itemLayoutId layout; with no items it shows the
  * emptyListItemId layout once.
  */
 abstract class BaseEndlessListAdapter(
         private val emptyListItemId: Int,
-        private val viewId2: Int
+        private val itemLayoutId: Int
 ) : RecyclerView.Adapter<BaseEndlessListViewHolder2>() {
     private var items: List<Identifiable> = emptyList()
 
@@ -32,7 +32,7 @@ abstract class BaseEndlessListAdapter(
         return if (viewType == EMPTY) {
             BaseEndlessListViewHolder2(inflater.inflate(emptyListItemId, parent, false))
         } else {
-            createViewHolder(inflater.inflate(viewId2, parent, false), viewType)
+            createViewHolder(inflater.inflate(itemLayoutId, parent, false), viewType)
         }
     }
 
