@@ -44,7 +44,7 @@ import subscriptionui.SubscriptionViewModel
 import events.DiscipleEventBus
 
 import util.LiveDataUtils
-import utils.needsRefresh
+import util.needsRefresh
 import either.Either
 
 import uk.co.disciplemedia.activity.ChatHostActivity

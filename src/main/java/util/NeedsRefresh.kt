@@ -1,7 +1,6 @@
-package utils
+package util
 
 import androidx.lifecycle.LiveData
-import util.LiveDataUtils
 
 /**
  * True while the LiveData has no value yet.
